@@ -1,0 +1,24 @@
+package com.example.wandremote
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.delay
+
+// --- RESOLVE PAIRING CODE ---
+suspend fun submitPairingCodeSecond(raw: Ref.ObjectRef<String>, activity: MainActivity, targetUrlState: MutableState<String>, currentScreenState: MutableState<String>, statusMessageState: MutableState<String>) {
+    // A null result covers both an unknown and an expired code; both lead to the same message.
+    val resolvedUrl = fetchUrlFromPairingCode(raw.element)
+    if (resolvedUrl != null) {
+        // URL and code are stored together, so a later start can reuse both; apply() writes
+        // asynchronously.
+        activity.getSharedPreferences("wand_remote_prefs", Context.MODE_PRIVATE).edit().putString("saved_url", resolvedUrl).putString("pairing_code", raw.element).apply()
+        targetUrlState.value = resolvedUrl
+        currentScreenState.value = "webview"
+    } else {
+        statusMessageState.value = "Pairing code not found or expired."
+        // Keeps the message visible for 2.5 s before returning to the input screen.
+        delay(2500)
+        currentScreenState.value = "input"
+    }
+}
