@@ -1,6 +1,5 @@
 package com.example.wandremote
 
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -20,14 +19,14 @@ suspend fun CoroutineScope.scanSubnetForBridgeBody(prefix: String, port: Int): S
             }
         })
     }
-    val foundIp = Ref.ObjectRef<String?>()
+    var foundIp: String? = null
     try {
         // A timeout after 5 s with no answer is caught below and leaves the result null.
-        withTimeout(5000) { foundIp.element = result.await() }
+        withTimeout(5000) { foundIp = result.await() }
     } catch (e: Exception) {
     } finally {
         // Stops probes still running once an answer arrives or time runs out.
         jobs.forEach { it.cancel() }
     }
-    return foundIp.element
+    return foundIp
 }

@@ -2,17 +2,16 @@ package com.example.wandremote
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
 // --- RESOLVE PAIRING CODE ---
-suspend fun submitPairingCodeSecond(raw: Ref.ObjectRef<String>, activity: MainActivity, targetUrlState: MutableState<String>, currentScreenState: MutableState<String>, statusMessageState: MutableState<String>) {
+suspend fun submitPairingCodeSecond(code: String, activity: MainActivity, targetUrlState: MutableState<String>, currentScreenState: MutableState<String>, statusMessageState: MutableState<String>) {
     // A null result covers both an unknown and an expired code; both lead to the same message.
-    val resolvedUrl = fetchUrlFromPairingCode(raw.element)
+    val resolvedUrl = fetchUrlFromPairingCode(code)
     if (resolvedUrl != null) {
         // URL and code are stored together, so a later start can reuse both; apply() writes
         // asynchronously.
-        activity.getSharedPreferences("wand_remote_prefs", Context.MODE_PRIVATE).edit().putString("saved_url", resolvedUrl).putString("pairing_code", raw.element).apply()
+        activity.getSharedPreferences("wand_remote_prefs", Context.MODE_PRIVATE).edit().putString("saved_url", resolvedUrl).putString("pairing_code", code).apply()
         targetUrlState.value = resolvedUrl
         currentScreenState.value = "webview"
     } else {

@@ -34,7 +34,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.navigation3.runtime.NavKey
 import com.example.wandremote.*
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -63,12 +62,11 @@ fun MainScreen(onNavTo: (NavKey) -> Unit, modifier: Modifier = Modifier) {
     val trimmed = code.trim()
     val submit = { first: Boolean ->
         if (trimmed.isNotEmpty()) {
-            val raw = Ref.ObjectRef<String>().apply { element = trimmed }
             statusMessage.value = "Resolving pairing code $trimmed..."
             currentScreen.value = "status"
             scope.launch {
-                if (first) submitPairingCodeFirst(raw, activity, targetUrl, currentScreen, statusMessage)
-                else submitPairingCodeSecond(raw, activity, targetUrl, currentScreen, statusMessage)
+                if (first) submitPairingCodeFirst(trimmed, activity, targetUrl, currentScreen, statusMessage)
+                else submitPairingCodeSecond(trimmed, activity, targetUrl, currentScreen, statusMessage)
             }
         }
     }
