@@ -55,8 +55,7 @@ fun checkUrlActive(urlString: String): Boolean {
 
 suspend fun fetchUrlFromPairingCode(code: String): String {
     return withContext(Dispatchers.IO) {
-        val pairingUrl = "https://bridge-relay.example/remote/?code=$code"
-        pairingUrl
+        "https://bridge-relay.example/remote/?code=$code"
     }
 }
 

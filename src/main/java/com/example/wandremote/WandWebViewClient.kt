@@ -6,7 +6,6 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-// --- WEBVIEW CLIENT ---
 class WandWebViewClient : WebViewClient() {
     /**
      * This overload is deprecated; it is kept so load errors are still logged.
