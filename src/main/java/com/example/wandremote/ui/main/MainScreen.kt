@@ -60,13 +60,13 @@ fun MainScreen(onNavTo: (NavKey) -> Unit, modifier: Modifier = Modifier) {
         else startNetworkScan(activity, { statusMessage.value = it }, { currentScreen.value = "input" }, open)
     }
     val trimmed = code.trim()
-    val submit = { first: Boolean ->
+    val submit = { onDone: Boolean ->
         if (trimmed.isNotEmpty()) {
             statusMessage.value = "Resolving pairing code $trimmed..."
             currentScreen.value = "status"
             scope.launch {
-                if (first) submitPairingCodeFirst(trimmed, activity, targetUrl, currentScreen, statusMessage)
-                else submitPairingCodeSecond(trimmed, activity, targetUrl, currentScreen, statusMessage)
+                if (onDone) submitPairingCodeOnDone(trimmed, activity, targetUrl, currentScreen, statusMessage)
+                else submitPairingCodeOnConnect(trimmed, activity, targetUrl, currentScreen, statusMessage)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-suspend fun submitPairingCodeSecond(code: String, activity: MainActivity, targetUrlState: MutableState<String>, currentScreenState: MutableState<String>, statusMessageState: MutableState<String>) {
+suspend fun submitPairingCodeOnConnect(code: String, activity: MainActivity, targetUrlState: MutableState<String>, currentScreenState: MutableState<String>, statusMessageState: MutableState<String>) {
     // A null result covers both an unknown and an expired code; both lead to the same message.
     val resolvedUrl = fetchUrlFromPairingCode(code)
     if (resolvedUrl != null) {
